@@ -101,12 +101,13 @@ public final class ForumAccountFragment extends BaseFragment implements
 	// id.
 	forum = appContext.accountStore.getForum(moduleId);
 	
-	// card
-	    accountCard = (CardViewNative)getActivity().findViewById(R.id.card_account);
+	// card: looked up in this fragment's own view, as a replaced fragment's view may still be in
+	// the activity
+	    accountCard = (CardViewNative)getView().findViewById(R.id.card_account);
 	    // Both cards stay hidden until the first load fills them.
 	    accountCard.setVisibility(View.GONE);
 	    
-	    browseCard = (CardViewNative)getActivity().findViewById(R.id.card_forum);
+	    browseCard = (CardViewNative)getView().findViewById(R.id.card_forum);
 	    browseCard.setVisibility(View.GONE);
 	    
 		loadTask = new LoadCardsTask();
@@ -477,8 +478,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 									    appContext.credentialStore.setPassword(forum, null);
         
 									    new SignOutTask().execute(new Void[0]);
-									    // The reload is not made to wait for SignOutTask, so the
-									    // server sign-out and the reload run at the same time.
+									    // Tasks share one background thread in order, so the
+									    // reload's load runs after the server sign-out.
 									    MainActivity main = (MainActivity) getActivity();
 									    main.reload();
 								}
@@ -661,6 +662,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 					ForumAccountFragment.this.browseCard.a(browseCard);
 				}
     	    	ForumAccountFragment.this.browseCard.setVisibility(View.VISIBLE);
+    	    	// The menu's search item depends on the config and user just loaded.
+    	    	getActivity().invalidateOptionsMenu();
 
     			    // hide progress
     			    try {
