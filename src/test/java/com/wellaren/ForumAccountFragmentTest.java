@@ -110,22 +110,26 @@ public final class ForumAccountFragmentTest {
 		assertEquals(asList("Forum", "People", "Statistics"), card(main, R.id.card_forum));
 	}
 
+	private Activity openForm(MainActivity main, int row, int requestCode, Class<? extends Activity> form) {
+		click(main, R.id.card_account, row);
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(requestCode, started.requestCode);
+		return Robolectric.buildActivity(form, started.intent).setup().get();
+	}
+
 	@Test
 	public final void signInRowSignsInThroughTheForm() throws Exception {
 		server = ForumScreen.startForum();
 		server.addUser("alice", "secret", null);
 		MainActivity main = ForumScreen.start();
-		click(main, R.id.card_account, 1);
-		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(3, started.requestCode);
-		Activity form = Robolectric.buildActivity(ForumSignInActivity.class, started.intent).setup().get();
+		Activity form = openForm(main, 1, 3, ForumSignInActivity.class);
 		submit(form, "alice", "wrong");
 		assertEquals("Wrong user name or password", ((TextView) form.findViewById(R.id.message)).getText().toString());
 		assertNull(app().credentialStore.getUserName(app().accountStore.getForum(1)));
 		submit(form, "alice", "secret");
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		assertEquals("secret", app().credentialStore.getPassword(app().accountStore.getForum(1)));
-		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+		shadowOf(main).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
 		settle();
 		assertEquals(asList("alice", "Profile", "Sign out"), card(main, R.id.card_account));
 	}
@@ -134,11 +138,7 @@ public final class ForumAccountFragmentTest {
 	public final void signUpCreatesTheAccountAndRefusesATakenName() throws Exception {
 		server = ForumScreen.startForum("signUpEnabled");
 		server.addUser("alice", "secret", null);
-		MainActivity main = ForumScreen.start();
-		click(main, R.id.card_account, 2);
-		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(7, started.requestCode);
-		Activity form = Robolectric.buildActivity(ForumSignUpActivity.class, started.intent).setup().get();
+		Activity form = openForm(ForumScreen.start(), 2, 7, ForumSignUpActivity.class);
 		submit(form, "alice", "other");
 		assertFalse(form.isFinishing());
 		submit(form, "bob", "pass");
@@ -149,8 +149,8 @@ public final class ForumAccountFragmentTest {
 
 	@Test
 	public final void rowsOpenTheirActivities() throws Exception {
-		MainActivity main = signedIn("http://127.0.0.1/alice.png", "messagesEnabled", "conversationsEnabled");
-		assertEquals("http://127.0.0.1/alice.png",
+		MainActivity main = signedIn("http://localhost/alice.png", "messagesEnabled", "conversationsEnabled");
+		assertEquals("http://localhost/alice.png",
 				((SimpleDraweeView) main.findViewById(R.id.card_header_ico)).getController().request.toString());
 		Class<?>[] opened = { ForumMessageActivity.class, ForumConversationActivity.class, ForumProfileActivity.class,
 				ForumPeopleActivity.class, ForumStatisticsActivity.class };

@@ -30,8 +30,8 @@ public abstract class a_2 extends b_2 {
 
 	public abstract View a(c_2 row, View convertView);
 
-	/** Setup of the list's own progress view, which this stand-in does not have. */
-	public final void a(boolean useProgressBar) {
+	/** A setup option of the card, which this stand-in has no use for. */
+	public final void a(boolean option) {
 	}
 
 	public final void w() {
