@@ -156,7 +156,7 @@ public final class ForumAccountFragmentTest {
 				ForumPeopleActivity.class, ForumStatisticsActivity.class };
 		for (int index = 0; index < opened.length; index++) {
 			click(main, index < 3 ? R.id.card_account : R.id.card_forum, index < 3 ? index + 1 : index - 2);
-			Intent intent = shadowOf(app()).getNextStartedActivity();
+			Intent intent = shadowOf(main).getNextStartedActivity();
 			assertEquals(opened[index].getName(), intent.getComponent().getClassName());
 			assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", 0));
 			if (index == 2) {
@@ -216,7 +216,7 @@ public final class ForumAccountFragmentTest {
 		assertTrue(search.isVisible());
 		search.expandActionView();
 		((SearchView) search.getActionView()).setQuery("dragons", true);
-		Intent intent = shadowOf(app()).getNextStartedActivity();
+		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ForumSearchActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", 0));
 		assertEquals("dragons", intent.getStringExtra("ARG_SEARCH_QUERY"));

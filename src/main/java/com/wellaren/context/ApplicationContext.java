@@ -1,7 +1,6 @@
 package com.wellaren.context;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.role.playing.games.R;
 import com.wellaren.store.AccountStore;
@@ -19,12 +18,5 @@ public final class ApplicationContext extends Application {
 		themeManager = new ThemeManager(this);
 		accountStore = new AccountStore(getString(R.string.forum_base_url));
 		credentialStore = new CredentialStore(this);
-	}
-
-	/** Screens start activities through this context, which has no task of its own. */
-	@Override
-	public final void startActivity(Intent intent) {
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		super.startActivity(intent);
 	}
 }

@@ -246,12 +246,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 			Intent intent = new Intent(appContext,
 			ForumStatisticsActivity.class);
 			intent.putExtra("ARG_MODULE_ID", moduleId);
-			appContext.startActivity(intent);
+			getActivity().startActivity(intent);
 		    } else if (browseItem.action.equals("PEOPLE")) {
 		    	Intent intent = new Intent(appContext,
 		    			ForumPeopleActivity.class);
 		    			intent.putExtra("ARG_MODULE_ID", moduleId);
-		    			appContext.startActivity(intent);
+		    			getActivity().startActivity(intent);
 		    }
 		}
 	    });
@@ -418,22 +418,22 @@ public final class ForumAccountFragment extends BaseFragment implements
 			        	Intent intent = new Intent(appContext,
 			        			ForumMessageActivity.class);
 			        			intent.putExtra("ARG_MODULE_ID", moduleId);
-			        			appContext.startActivity(intent);
+			        			getActivity().startActivity(intent);
 			        } else if (accountItem.action.equals("CONVERSATION")) {
 				    	Intent intent = new Intent(appContext,
 				    			ForumConversationActivity.class);
 				    			intent.putExtra("ARG_MODULE_ID", moduleId);
-				    			appContext.startActivity(intent);
+				    			getActivity().startActivity(intent);
 				        }else if (accountItem.action.equals("SETTINGS")) {
 				        	Intent intent = new Intent(appContext,
 				        			ForumSettingsActivity.class);
 				        			intent.putExtra("ARG_MODULE_ID", moduleId);
-				        			appContext.startActivity(intent);
+				        			getActivity().startActivity(intent);
 				        } else if (accountItem.action.equals("PEOPLE")) {
 				        	Intent intent = new Intent(appContext,
 				        			ForumPeopleActivity.class);
 				        			intent.putExtra("ARG_MODULE_ID", moduleId);
-				        			appContext.startActivity(intent);
+				        			getActivity().startActivity(intent);
 				        } else if (accountItem.action.equals("PROFILE")) {
 				        	// The row may be stale, so sign-in is checked again before the profile
 				        	// is opened.
@@ -443,7 +443,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 				        			intent.putExtra("ARG_MODULE_ID", moduleId);
 				        			intent.putExtra("ARG_USER_NAME", forum.user.userName);
 				        			intent.putExtra("ARG_USER_ID", forum.user.userId);
-				        			appContext.startActivity(intent);
+				        			getActivity().startActivity(intent);
 				        	}
 				        } else if (accountItem.action.equals("SIGNIN")) {
 				        	// Started through the host activity, so the result for request code 3
@@ -767,7 +767,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 	Intent intent = new Intent(appContext, ForumSearchActivity.class);
 	intent.putExtra("ARG_MODULE_ID", moduleId);
 	intent.putExtra("ARG_SEARCH_QUERY", query);
-	appContext.startActivity(intent);
+	getActivity().startActivity(intent);
 	// Collapsing means the search field is closed when the user returns here.
 	searchItem.collapseActionView();
 	return true;
