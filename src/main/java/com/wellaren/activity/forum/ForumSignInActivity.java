@@ -39,7 +39,7 @@ public class ForumSignInActivity extends Activity {
 			@Override
 			public final void onClick(View view) {
 				new SubmitTask(userName.getText().toString(), password.getText().toString())
-						.execute(new Void[0]);
+						.execute();
 			}
 		});
 	}

@@ -111,7 +111,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 	    browseCard.setVisibility(View.GONE);
 	    
 		loadTask = new LoadCardsTask();
-	    loadTask.execute(new Void[0]);
+	    loadTask.execute();
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 	    if (loadTask == null
 		    || loadTask.status == BackgroundTask.Status.FINISHED) {
 	    loadTask = new LoadCardsTask();
-	    loadTask.execute(new Void[0]);
+	    loadTask.execute();
 	    }
 	    break;
 	}
@@ -477,7 +477,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 									    appContext.credentialStore.setUserName(forum, null);
 									    appContext.credentialStore.setPassword(forum, null);
         
-									    new SignOutTask().execute(new Void[0]);
+									    new SignOutTask().execute();
 									    // Tasks share one background thread in order, so the
 									    // reload's load runs after the server sign-out.
 									    MainActivity main = (MainActivity) getActivity();
@@ -786,7 +786,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 	// Only request code 111 reloads the cards; other codes are ignored here.
 	if (requestCode == 111) {
 		loadTask = new LoadCardsTask();
-	    loadTask.execute(new Void[0]);
+	    loadTask.execute();
 	}
     }
 
